@@ -206,9 +206,10 @@ public class AppsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.home:
+            case android.R.id.home:
                 displayInterstitial();
                 finish();
+                break;
 
             // Resetting stores the slot's default name with the values "package" and "activity". A
             // slot number outside 1 to 6 stores an empty name.
