@@ -69,9 +69,7 @@ public class AppsActivityTest {
         assertSame(gamma, ((ImageView) row.findViewById(R.id.iv_image)).getDrawable());
         list.performItemClick(row, 2, 2);
 
-        assertEquals("Gamma", LauncherApps.prefs().getString("app3name", null));
-        assertEquals("com.example.gamma", LauncherApps.prefs().getString("app3package", null));
-        assertEquals("com.example.gamma.Main", LauncherApps.prefs().getString("app3activity", null));
+        LauncherApps.assertSlot(3, "Gamma", "com.example.gamma", "com.example.gamma.Main");
         assertTrue(apps.isFinishing());
         controller.pause().resume();
         assertEquals("Gamma", main.tv_app3.getText().toString());
@@ -87,9 +85,7 @@ public class AppsActivityTest {
         Toolbar toolbar = apps.findViewById(R.id.my_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.item_empty, 0));
 
-        assertEquals(apps.getString(R.string.text_app_2), LauncherApps.prefs().getString("app2name", null));
-        assertEquals("package", LauncherApps.prefs().getString("app2package", null));
-        assertEquals("activity", LauncherApps.prefs().getString("app2activity", null));
+        LauncherApps.assertSlot(2, apps.getString(R.string.text_app_2), "package", "activity");
         assertTrue(apps.isFinishing());
 
         LauncherApps.prefs().edit().putInt("appNumber", 7).apply();
@@ -112,9 +108,7 @@ public class AppsActivityTest {
         shadowOf(apps).clickMenuItem(android.R.id.home);
         assertTrue(apps.isFinishing());
 
-        assertEquals("Alpha", LauncherApps.prefs().getString("app4name", null));
-        assertEquals("com.example.alpha", LauncherApps.prefs().getString("app4package", null));
-        assertEquals("com.example.alpha.Main", LauncherApps.prefs().getString("app4activity", null));
+        LauncherApps.assertSlot(4, "Alpha", "com.example.alpha", "com.example.alpha.Main");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bridaro.launchertile;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -41,6 +42,13 @@ class LauncherApps {
         prefs().edit().putString("app" + slot + "name", label)
                 .putString("app" + slot + "package", packageName)
                 .putString("app" + slot + "activity", packageName + ".Main").apply();
+    }
+
+    /** Checks the name, package and activity that slot N holds in "PREFS". */
+    static void assertSlot(int slot, String name, String packageName, String activity) {
+        assertEquals(name, prefs().getString("app" + slot + "name", null));
+        assertEquals(packageName, prefs().getString("app" + slot + "package", null));
+        assertEquals(activity, prefs().getString("app" + slot + "activity", null));
     }
 
     static SharedPreferences prefs() {

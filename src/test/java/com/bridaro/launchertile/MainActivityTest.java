@@ -47,6 +47,11 @@ public class MainActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static void assertDialogSays(String text) {
+        TextView message = latestDialog().findViewById(android.R.id.message);
+        assertEquals(text, message.getText().toString());
+    }
+
     private static void press(int button) {
         latestDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -86,9 +91,7 @@ public class MainActivityTest {
         TextView[] names = {main.tv_app1, main.tv_app2, main.tv_app3, main.tv_app4, main.tv_app5, main.tv_app6};
         for (int n = 1; n <= 6; n++) {
             String defaultName = main.getString(main.getResources().getIdentifier("text_app_" + n, "string", main.getPackageName()));
-            assertEquals(defaultName, LauncherApps.prefs().getString("app" + n + "name", null));
-            assertEquals("package", LauncherApps.prefs().getString("app" + n + "package", null));
-            assertEquals("activity", LauncherApps.prefs().getString("app" + n + "activity", null));
+            LauncherApps.assertSlot(n, defaultName, "package", "activity");
             assertEquals(defaultName, names[n - 1].getText().toString());
         }
         assertTrue(LauncherApps.showsPlaceholder(main.iv_app1));
@@ -115,8 +118,7 @@ public class MainActivityTest {
 
         choose(main, R.id.item_help);
 
-        TextView message = latestDialog().findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.dialog_help), message.getText().toString());
+        assertDialogSays(main.getString(R.string.dialog_help));
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(latestDialog().isShowing());
     }
@@ -137,8 +139,7 @@ public class MainActivityTest {
         MainActivity main = start();
 
         choose(main, R.id.item_bonus);
-        TextView message = latestDialog().findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.dialog_message), message.getText().toString());
+        assertDialogSays(main.getString(R.string.dialog_message));
         press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(latestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
