@@ -66,7 +66,8 @@ public class AppsActivity extends AppCompatActivity {
             //Light navigation buttons
             int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             if (nightMode == Configuration.UI_MODE_NIGHT_NO)
-                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()
+                        | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
             //Avoid overlapping with navigation buttons
             final View rootView = getWindow().getDecorView();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -77,6 +78,13 @@ public class MainActivityTest {
 
         assertEquals("beta", main.tv_app5.getText().toString());
         assertSame(beta, main.iv_app5.getDrawable());
+    }
+
+    @Test
+    public void drawsBehindTheNavigationBarWithLightButtons() {
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
+        assertEquals(flags, start().getWindow().getDecorView().getSystemUiVisibility() & flags);
     }
 
     @Test
