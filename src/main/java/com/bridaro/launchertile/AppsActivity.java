@@ -59,7 +59,7 @@ public class AppsActivity extends AppCompatActivity {
         // versions keep the default window.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //Transparent navigation bar
-            getWindow().setNavigationBarColor(Color.argb(0, 0, 0, 0));
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
