@@ -317,9 +317,9 @@ public class MainActivity extends AppCompatActivity {
                         (dialogInterface, which) -> {
                             dialogInterface.dismiss();
                         });
-                AlertDialog alert = alertHelp.create();
-                alert.setCanceledOnTouchOutside(true);
-                alert.show();
+                AlertDialog dialogHelp = alertHelp.create();
+                dialogHelp.setCanceledOnTouchOutside(true);
+                dialogHelp.show();
                 return true;
             case R.id.item_policy:
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://developer.example/Documents/privacy.html")));
@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity {
                         (dialogInterface, which) -> {
                             dialogInterface.dismiss();
                         });
-                AlertDialog alert1 = alertBonus.create();
-                alert1.setCanceledOnTouchOutside(true);
-                alert1.show();
+                AlertDialog dialogBonus = alertBonus.create();
+                dialogBonus.setCanceledOnTouchOutside(true);
+                dialogBonus.show();
                 return true;
             case R.id.item_clear:
                 clearEverything();
